@@ -1,0 +1,13 @@
+package org.bukkit.entity;
+
+import org.bukkit.Location;
+
+/**
+ * Part of the stand-in Paper server (stubs/): a kind of entity.
+ */
+public class ExperienceOrb extends Entity {
+
+    public ExperienceOrb(EntityType type, Location location) {
+        super(type, location);
+    }
+}
