@@ -81,10 +81,6 @@ public abstract class JavaPlugin {
         return logger;
     }
 
-    public File getDataFolder() {
-        return dataFolder;
-    }
-
     public Command getCommand(String name) {
         return server.getCommand(name);
     }
