@@ -37,7 +37,7 @@ public class Server {
     private final BukkitScheduler scheduler = new BukkitScheduler();
     private final GlobalConfiguration globalConfiguration = new GlobalConfiguration();
     private final List<String> output = Collections.synchronizedList(new ArrayList<>());
-    /** Tick start times in nanoseconds, kept for 15 minutes. */
+    /** Tick start times in nanoseconds, kept for 16 minutes. */
     private final ArrayDeque<Long> tickTimes = new ArrayDeque<>();
     private final CommandSender console = new CommandSender() {
         @Override
@@ -186,13 +186,18 @@ public class Server {
             return 20.0;
         }
         long last = tickTimes.getLast();
+        long start = last - seconds * SECOND;
         long first = last;
         int count = 0;
         for (long time : tickTimes) {
-            if (time >= last - seconds * SECOND) {
+            if (time >= start) {
                 first = count == 0 ? time : first;
                 count++;
             }
+        }
+        if (tickTimes.getFirst() >= start) {
+            // Until the window is full, the time before the first tick counts as ticks at full speed.
+            return Math.min(20.0, (count - 1 + 20.0 * (first - start) / SECOND) / seconds);
         }
         return count < 2 ? 20.0 : Math.min(20.0, (count - 1) * (double) SECOND / (last - first));
     }
@@ -208,7 +213,7 @@ public class Server {
         }
         synchronized (tickTimes) {
             tickTimes.addLast(now);
-            while (now - tickTimes.getFirst() > 900 * SECOND) {
+            while (now - tickTimes.getFirst() > 960 * SECOND) {
                 tickTimes.removeFirst();
             }
         }

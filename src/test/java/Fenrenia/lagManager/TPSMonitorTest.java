@@ -12,23 +12,29 @@ class TPSMonitorTest extends PluginTest {
     @Test
     void lowTpsWarnsAdminsOnly() throws Exception {
         start("check-interval: 100", "check-interval: 20");
-        run("join alice op", "join bob", "lag 8");
-        tick(20);
-        assertEquals(1, count("[LagManager] Low TPS detected: 17.24"));
-        assertEquals(1, count("[alice] " + PREFIX + "§cWaarschuwing: TPS is laag! §7(17.24)"));
-        assertEquals(1, count("[alice] " + PREFIX + "⚠️ §eInstant Lag Detectie: TPS gedaald naar §c17.24§e!"));
+        run("join alice op", "join bob", "lag 100");
+        tick(5);
+        run("lag 0");
+        tick(100);
+        assertEquals(0, count("[alice]"));
+
+        run("lag 8");
+        tick(1000);
+        assertEquals(1, count("[LagManager] Low TPS detected: 17.96"));
+        assertEquals(1, count("[alice] " + PREFIX + "§cWaarschuwing: TPS is laag! §7(17.96)"));
+        assertEquals(1, count("[alice] " + PREFIX + "⚠️ §eInstant Lag Detectie: TPS gedaald naar §c17.99§e!"));
         assertEquals(0, count("[bob]"));
     }
 
     @Test
     void criticalLagWarnsWithATitleAndRecovers() throws Exception {
         start("check-interval: 100", "check-interval: 20");
-        run("join alice op", "lag 1000");
+        run("join alice op", "lag 5000");
         tick(20);
-        assertEquals(1, count("[LagManager] Critical TPS detected: 0.95"));
-        assertEquals(1, count("[alice] " + PREFIX + "§4Kritiek: Server heeft ernstige lag! §7(0.95)"));
-        assertEquals(1, count("[alice] " + PREFIX + "🚨 §4KRITIEKE LAG DETECTIE: TPS §c0.95"));
-        assertEquals(1, count("[alice] title: §4⚠️ KRITIEKE LAG ⚠️ / §cTPS: 0.95"));
+        assertEquals(1, count("[LagManager] Critical TPS detected: 0.2"));
+        assertEquals(1, count("[alice] " + PREFIX + "§4Kritiek: Server heeft ernstige lag! §7(0.2)"));
+        assertEquals(1, count("[alice] " + PREFIX + "🚨 §4KRITIEKE LAG DETECTIE: TPS §c13.33"));
+        assertEquals(1, count("[alice] title: §4⚠️ KRITIEKE LAG ⚠️ / §cTPS: 13.33"));
         assertEquals(0, count("Lag Hersteld"));
 
         run("lag 0");
