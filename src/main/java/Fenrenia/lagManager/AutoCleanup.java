@@ -9,6 +9,7 @@ import java.util.UUID;
 import net.kyori.adventure.text.Component;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.entity.Arrow;
 import org.bukkit.entity.Boat;
@@ -39,6 +40,8 @@ public class AutoCleanup {
      * when a cleanup runs.
      */
     private final Map<UUID, Long> recentDeaths = new HashMap<>();
+    /** Maps player UUID to the location of that player's last death. */
+    private final Map<UUID, Location> recentDeathLocations = new HashMap<>();
     
     public AutoCleanup(LagManager plugin, ConfigManager configManager) {
         this.plugin = plugin;
@@ -260,9 +263,8 @@ public class AutoCleanup {
     }
     
     /**
-     * Protects an item if it lies within 50 blocks of where a recently dead player is standing
-     * now, not where that player died. Offline players are not found, so their drops get no
-     * protection.
+     * Protects an item if it lies within 50 blocks of where a player died recently, wherever that
+     * player is now.
      */
     private boolean isFromRecentDeath(Item item) {
         if (recentDeaths.isEmpty()) {
@@ -276,12 +278,12 @@ public class AutoCleanup {
         for (Map.Entry<UUID, Long> entry : recentDeaths.entrySet()) {
             long deathTime = entry.getValue();
             if (currentTime - deathTime < protectionTime) {
-                // Check if item is near the current location of a player who died recently
-                Player player = Bukkit.getPlayer(entry.getKey());
+                // Check if item is near the location where a player died recently
+                Location deathLocation = recentDeathLocations.get(entry.getKey());
                 // Worlds are compared first because Location.distance throws when the two
                 // locations are in different worlds.
-                if (player != null && item.getLocation().getWorld() == player.getWorld()) {
-                    double distance = item.getLocation().distance(player.getLocation());
+                if (deathLocation != null && item.getLocation().getWorld() == deathLocation.getWorld()) {
+                    double distance = item.getLocation().distance(deathLocation);
                     if (distance < 50) { // Within 50 blocks
                         return true;
                     }
@@ -294,6 +296,7 @@ public class AutoCleanup {
     
     public void recordPlayerDeath(Player player) {
         recentDeaths.put(player.getUniqueId(), System.currentTimeMillis());
+        recentDeathLocations.put(player.getUniqueId(), player.getLocation());
         
         if (configManager.isDebugEnabled() && configManager.shouldLogCleanupEvents()) {
             plugin.getLogger().info("Recorded death for player: " + player.getName());
@@ -310,6 +313,7 @@ public class AutoCleanup {
         
         recentDeaths.entrySet().removeIf(entry -> 
             currentTime - entry.getValue() > protectionTime);
+        recentDeathLocations.keySet().retainAll(recentDeaths.keySet());
     }
     
     /**

@@ -44,9 +44,9 @@ public class HopperManager {
                 Object paperConfig = getPaperConfig();
                 if (paperConfig != null) {
                     // Set hopper transfer rate
-                    setHopperTransferRate(paperConfig, tickInterval);
-                    
-                    plugin.getLogger().info("Set hopper tick interval to: " + tickInterval);
+                    if (setHopperTransferRate(paperConfig, tickInterval)) {
+                        plugin.getLogger().info("Set hopper tick interval to: " + tickInterval);
+                    }
                     return;
                 }
             }
@@ -91,7 +91,7 @@ public class HopperManager {
                 // Fallback to old PaperConfig
                 Class<?> paperConfigClass = Class.forName("com.destroystokyo.paper.PaperConfig");
                 // Returns the Class object itself, not an instance; setHopperTransferRate then
-                // reflects on java.lang.Class instead of that class.
+                // reflects on that class and sets its static field.
                 return paperConfigClass;
             } catch (Exception e2) {
                 return null;
@@ -99,9 +99,9 @@ public class HopperManager {
         }
     }
     
-    private void setHopperTransferRate(Object config, int tickInterval) {
+    private boolean setHopperTransferRate(Object config, int tickInterval) {
         try {
-            Class<?> configClass = config.getClass();
+            Class<?> configClass = config instanceof Class ? (Class<?>) config : config.getClass();
             
             // Try new Paper configuration
             try {
@@ -112,7 +112,7 @@ public class HopperManager {
                     // or typed member drops to the field attempt.
                     hopperConfigClass.getMethod("setTransferCooldown", int.class).invoke(hopperConfig, tickInterval);
                     plugin.getLogger().info("Successfully set hopper transfer cooldown to: " + tickInterval);
-                    return;
+                    return true;
                 }
             } catch (Exception e) {
                 // Continue to try other methods
@@ -120,17 +120,15 @@ public class HopperManager {
             
             // Try to access hopper transfer rate directly
             try {
-                // Needs a public int field named hopperTransfer on the runtime class of the config
-                // object.
+                // Needs a public int field named hopperTransfer on the config's class.
                 configClass.getField("hopperTransfer").setInt(config, tickInterval);
                 plugin.getLogger().info("Successfully set hopper transfer rate to: " + tickInterval);
-                return;
+                return true;
             } catch (Exception e) {
                 // Continue
             }
             
-            // Reached when both attempts fail; the earlier success log in setHopperTickRate still
-            // runs afterwards.
+            // Reached when both attempts fail; setHopperTickRate then logs no success.
             plugin.getLogger().warning("Could not find method to set hopper transfer rate");
             
         } catch (Exception e) {
@@ -139,6 +137,7 @@ public class HopperManager {
                 e.printStackTrace();
             }
         }
+        return false;
     }
     
     // Method to get current hopper tick interval

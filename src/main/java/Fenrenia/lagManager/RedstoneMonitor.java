@@ -23,6 +23,7 @@ public class RedstoneMonitor implements Listener {
     private final Map<String, Long> warnedFarms;
     private BukkitTask monitorTask;
     private BukkitTask cleanupTask;
+    private int nextFarmNumber;
 
     private static class RedstoneFarm {
         private final String farmId;
@@ -404,7 +405,7 @@ public class RedstoneMonitor implements Listener {
         return location.getWorld().getName() + "_" + 
                (location.getBlockX() >> 4) + "_" + 
                (location.getBlockZ() >> 4) + "_" +
-               (System.currentTimeMillis() % 10000);
+               nextFarmNumber++;
     }
 
     private void checkLaggyRedstone() {
@@ -534,7 +535,8 @@ public class RedstoneMonitor implements Listener {
     public String getRedstoneStats() {
         StringBuilder stats = new StringBuilder();
         stats.append("§6=== Redstone Monitor Statistics ===\n");
-        stats.append("§aActive Farms: §f").append(redstoneFarms.size()).append("\n");
+        stats.append("§aActive Farms: §f")
+            .append(redstoneFarms.values().stream().filter(RedstoneFarm::isActive).count()).append("\n");
         stats.append("§aWarned Farms: §f").append(warnedFarms.size()).append("\n");
         
         // Count farms by type

@@ -110,11 +110,13 @@ public class UpdateChecker {
         StringBuilder response = new StringBuilder();
         String line;
         
-        while ((line = reader.readLine()) != null) {
-            response.append(line);
+        try {
+            while ((line = reader.readLine()) != null) {
+                response.append(line);
+            }
+        } finally {
+            reader.close();
         }
-        
-        reader.close();
 
         // Parse JSON response manually
         String jsonResponse = response.toString();

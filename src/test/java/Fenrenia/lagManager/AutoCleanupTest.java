@@ -31,6 +31,7 @@ class AutoCleanupTest extends PluginTest {
         start("boats: false", "boats: true");
         run("join alice", "die alice",
                 "spawn ITEM world 5 5 1 400",
+                "tp alice world 1000 1000",
                 "spawn ITEM world 300 300 1 400",
                 "spawn ITEM world 300 300 1 10",
                 "spawn ITEM world 300 300 1 400 natural Zwaard",
