@@ -282,7 +282,7 @@ public class AutoCleanup {
                 Location deathLocation = recentDeathLocations.get(entry.getKey());
                 // Worlds are compared first because Location.distance throws when the two
                 // locations are in different worlds.
-                if (deathLocation != null && item.getLocation().getWorld() == deathLocation.getWorld()) {
+                if (item.getLocation().getWorld() == deathLocation.getWorld()) {
                     double distance = item.getLocation().distance(deathLocation);
                     if (distance < 50) { // Within 50 blocks
                         return true;
