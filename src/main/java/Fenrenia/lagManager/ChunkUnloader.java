@@ -68,9 +68,7 @@ public class ChunkUnloader {
         
         // Check all worlds
         for (World world : Bukkit.getWorlds()) {
-            Chunk[] loadedChunks = world.getLoadedChunks();
-            
-            for (Chunk chunk : loadedChunks) {
+            for (Chunk chunk : world.getLoadedChunks()) {
                 // A chunk that stays loaded with players nearby gets its timestamp refreshed. An
                 // idle chunk keeps its last timestamp until it becomes old enough to unload.
                 if (shouldUnloadChunk(chunk, currentTime, inactivityTime)) {
@@ -178,13 +176,11 @@ public class ChunkUnloader {
     }
     
     private void updateChunkActivity(Chunk chunk, long timestamp) {
-        String chunkKey = getChunkKey(chunk);
-        chunkActivity.put(chunkKey, timestamp);
+        chunkActivity.put(getChunkKey(chunk), timestamp);
     }
     
     private void removeChunkActivity(Chunk chunk) {
-        String chunkKey = getChunkKey(chunk);
-        chunkActivity.remove(chunkKey);
+        chunkActivity.remove(getChunkKey(chunk));
     }
     
     private String getChunkKey(Chunk chunk) {

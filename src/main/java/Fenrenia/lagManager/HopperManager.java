@@ -84,15 +84,12 @@ public class HopperManager {
             Class<?> globalConfigClass = Class.forName("io.papermc.paper.configuration.GlobalConfiguration");
             // A static "get" is invoked with a null target; any failure falls through to the old
             // class.
-            Object instance = globalConfigClass.getMethod("get").invoke(null);
-            return instance;
+            return globalConfigClass.getMethod("get").invoke(null);
         } catch (Exception e) {
             try {
-                // Fallback to old PaperConfig
-                Class<?> paperConfigClass = Class.forName("com.destroystokyo.paper.PaperConfig");
-                // Returns the Class object itself, not an instance; setHopperTransferRate then
-                // reflects on that class and sets its static field.
-                return paperConfigClass;
+                // Fallback to old PaperConfig. Returns the Class object itself, not an instance;
+                // setHopperTransferRate then reflects on that class and sets its static field.
+                return Class.forName("com.destroystokyo.paper.PaperConfig");
             } catch (Exception e2) {
                 return null;
             }

@@ -219,8 +219,7 @@ public class LagManagerCommand implements CommandExecutor, TabCompleter {
         RedstoneMonitor redstoneMonitor = plugin.getRedstoneMonitor();
         // The statistics string is sent as it is, with no formatting by ConfigManager.
         if (redstoneMonitor != null && redstoneMonitor.isEnabled()) {
-            String stats = redstoneMonitor.getRedstoneStats();
-            sender.sendMessage(stats);
+            sender.sendMessage(redstoneMonitor.getRedstoneStats());
         } else {
             sender.sendMessage(configManager.getFormattedMessage("&cRedstone monitoring is niet ingeschakeld!"));
         }
