@@ -137,7 +137,7 @@ public final class LagManager extends JavaPlugin implements Listener {
 
         // Initialize Update Checker
         updateChecker = new UpdateChecker(this);
-        // Runs on every enable. The update command calls the synchronous variant instead.
+        // Runs on every enable. The update command calls checkForUpdateNow instead.
         updateChecker.checkForUpdate();
         getLogger().info("Update Checker initialized");
     }

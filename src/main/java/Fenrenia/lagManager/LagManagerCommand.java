@@ -244,8 +244,8 @@ public class LagManagerCommand implements CommandExecutor, TabCompleter {
         }
         
         sender.sendMessage(configManager.getFormattedMessage("&eChecking for updates..."));
-        // Calls the synchronous check directly in the command handler.
-        updateChecker.checkForUpdateSync();
+        // Checks right away, with no delay and no join notice.
+        updateChecker.checkForUpdateNow();
         
         return true;
     }

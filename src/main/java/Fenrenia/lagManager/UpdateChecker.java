@@ -24,7 +24,7 @@ public class UpdateChecker {
     private String latestVersion;
     private static final String MODRINTH_PROJECT_ID = "QSJtvmDZ";
     private static final String ERR_MSG = "&8[&cLag&fManager&8] &cUpdate checker failed!";
-    private static final String UPDATE_MSG = "&8[&cLag&fManager&8] &fA new update is available at: &bhttps://modrinth.com/plugin/QSJtvmDZ";
+    private static final String UPDATE_MSG = "&8[&cLag&fManager&8] &fA new update is available at: &bhttps://modrinth.com/plugin/" + MODRINTH_PROJECT_ID;
     private static final String NO_UPDATE_MSG = "&8[&cLag&fManager&8] &aPlugin is up to date!";
     private static final Permission UPDATE_PERM = new Permission("lagmanager.update", PermissionDefault.FALSE);
     /**
@@ -141,9 +141,8 @@ public class UpdateChecker {
     /**
      * Check for updates once and report the result to the console
      */
-    public void checkForUpdateSync() {
-        // Despite the name this runs asynchronously; only the console output is moved to the main
-        // thread.
+    public void checkForUpdateNow() {
+        // The fetch runs asynchronously; only the console output is moved to the main thread.
         Bukkit.getScheduler().runTaskAsynchronously(javaPlugin, () -> {
             try {
                 // Does not update latestVersion, so isUpdateAvailable and the join notice are
