@@ -105,17 +105,14 @@ public class UpdateChecker {
         connection.setRequestProperty("User-Agent", "LagManager-UpdateChecker/1.0");
         connection.setRequestProperty("Accept", "application/json");
 
-        // A non-2xx status makes getInputStream throw, which callers report as a failed check.
-        BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
         StringBuilder response = new StringBuilder();
         String line;
         
-        try {
+        // A non-2xx status makes getInputStream throw, which callers report as a failed check.
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
             while ((line = reader.readLine()) != null) {
                 response.append(line);
             }
-        } finally {
-            reader.close();
         }
 
         // Parse JSON response manually
